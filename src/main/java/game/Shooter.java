@@ -1465,7 +1465,7 @@ public final class Shooter extends Actor {
             rank++;
             attributes[0] = getMaxHealth();
             rankUpTimer = 18;
-            assets.setLayerVisible("expup", true);
+            assets.setActive("expup", true);
             for (int index = 0; index < 5; index++) {
                 assets.getObject("expup").getElement("st" + index).setVisible(false);
             }
@@ -1768,7 +1768,7 @@ public final class Shooter extends Actor {
                 assets.getObject("expup").getElement("st" + index).setVisible(true);
             }
         } else if (rankUpTimer == 0) {
-            assets.setLayerVisible("expup", false);
+            assets.setActive("expup", false);
         }
         rankUpTimer--;
     }

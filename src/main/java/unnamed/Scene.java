@@ -142,7 +142,7 @@ public final class Scene
     /**
      * Access children by case-sensitive name to return the Widget object.
      */
-    public final Widget getChild(String name) {
+    public final Widget getElement(String name) {
         Widget result = null;
 
         result = (Widget)childrenByName.get(name);
