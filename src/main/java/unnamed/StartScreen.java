@@ -29,21 +29,10 @@ public final class StartScreen extends Canvas implements Runnable {
 
     public void run() {
         GameFlow flow = GameFlow.getInstance();
-        while (flow.active) {
+        // A StartScreen built by a later startApp takes over the loop.
+        while (flow.active && ResourceCache.canvas == this) {
             long start = System.currentTimeMillis();
-            synchronized (this) {
-                ResourceCache.keysThisTick = ResourceCache.keysLatched;
-                ResourceCache.keysLatched = 0;
-            }
-            if (engineRuns(flow)) {
-                Engine.getInstance().update(ResourceCache.keysHeld);
-            } else {
-                if (ResourceCache.keysThisTick != 0)
-                    flow.onKeyEvent(ResourceCache.keysHeld);
-                flow.update(ResourceCache.keysHeld);
-            }
-            repaint();
-            serviceRepaints();
+            tick();
             long rest = TICK - (System.currentTimeMillis() - start);
             if (rest > 0) {
                 try {
@@ -52,7 +41,26 @@ public final class StartScreen extends Canvas implements Runnable {
                 }
             }
         }
-        midlet.show();
+        if (ResourceCache.canvas == this)
+            midlet.show();
+    }
+
+    /** One tick: this tick's presses go to the Engine or the flow, then the screen repaints. */
+    void tick() {
+        GameFlow flow = GameFlow.getInstance();
+        synchronized (this) {
+            ResourceCache.keysThisTick = ResourceCache.keysLatched;
+            ResourceCache.keysLatched = 0;
+        }
+        if (engineRuns(flow)) {
+            Engine.getInstance().update(ResourceCache.keysHeld);
+        } else {
+            if (ResourceCache.keysThisTick != 0)
+                flow.onKeyEvent(ResourceCache.keysHeld);
+            flow.update(ResourceCache.keysHeld);
+        }
+        repaint();
+        serviceRepaints();
     }
 
     private static boolean engineRuns(GameFlow flow) {
@@ -88,10 +96,6 @@ public final class StartScreen extends Canvas implements Runnable {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
             return 32 << (keyCode - KEY_NUM0);
         switch (keyCode) {
-            case KEY_STAR:
-                return 32768;
-            case KEY_POUND:
-                return 65536;
             case -6:
                 return 131072;
             case -7:
