@@ -235,7 +235,7 @@ public final class Engine extends ResourceCache
 			shooter.setState((byte) 0, (byte) 1, (byte) 3, true);
 		}
 
-		// Presses: fire/5 fire, 0 aim in/out, * reload, # switch, 7 and 9 throw.
+		// Presses: fire/5 fire, 0 aim in/out, 1 reload, 3 switch, 7 and 9 throw.
 		if (isKeyPressed(1 | 1024))
 		{
 			shooter.setState(shooter.aiming ? (byte) 4 : (byte) 3, (byte) 1, (byte) 0, true);
@@ -244,11 +244,11 @@ public final class Engine extends ResourceCache
 		{
 			shooter.setState(shooter.aiming ? (byte) 7 : (byte) 6, (byte) 1, (byte) 0, true);
 		}
-		else if (isKeyPressed(32768))
+		else if (isKeyPressed(64))
 		{
 			shooter.setState((byte) 5, (byte) 1, (byte) 0, true);
 		}
-		else if (isKeyPressed(65536))
+		else if (isKeyPressed(256))
 		{
 			Weapon other = Weapon.equipped[shooter.weapon.slot == 0 ? 1 : 0];
 			if (other != null)

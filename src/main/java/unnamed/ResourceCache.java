@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Base of the game's parts: the shared tables and texts, image loading, the screen size and
  * the keys. Key bits: 1 fire, 2 up, 4 down, 8 left, 16 right, 32 << n the number key n,
- * 32768 star, 65536 pound, 131072 left soft key, 262144 right soft key.
+ * 131072 left soft key, 262144 right soft key.
  */
 public abstract class ResourceCache {
 
