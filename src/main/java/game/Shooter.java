@@ -137,12 +137,11 @@ public final class Shooter extends Actor {
         score = savedStats[6];
         experience = savedStats[7];
         int newRank = 0;
-        // Takes the first table row whose threshold, in hundreds, the experience reaches. If none
+        // Takes the last table row whose threshold, in hundreds, the experience reaches. If none
         // matches, rank stays 0.
         for (int index = 0; index < ResourceCache.tables[10].length; index++) {
             if (experience >= ResourceCache.tables[10][index][1] * 100) {
                 newRank = index;
-                break;
             }
         }
         rank = newRank;
