@@ -13,9 +13,6 @@ public class Camera {
     private final Transform transform = new Transform();
     private final float[] values = new float[16];
 
-    public Camera() {
-    }
-
     public void setPerspective(float fovy, float aspect, float near, float far) {
         this.fovy = fovy;
         this.aspect = aspect;

@@ -4,7 +4,4 @@ package javax.microedition.m3g;
 
 /** The result of a pick; nothing is ever picked here. */
 public class RayIntersection {
-
-    public RayIntersection() {
-    }
 }
