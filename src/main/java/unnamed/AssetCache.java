@@ -71,8 +71,8 @@ public final class AssetCache extends ResourceCache {
         if (instance.hasResource(ResourceCache.pathPrefixes[5] + sceneFileName, "3d"))
             scenes = instance.getScenes();
         // Layer name i is registered to scene i of the file, so layerList must not be longer than
-        // the scene list. A name already registered is replaced.
-        for (int i = 0; i < layerList.length; ++i) {
+        // the scene list. A name already registered is replaced. A missing file registers nothing.
+        for (int i = 0; scenes != null && i < layerList.length; ++i) {
             Scene scene = new Scene();
             scene.init(scenes[i], getTileWidth(), getTileHeight());
             register((String)(layerList[i]), scene);

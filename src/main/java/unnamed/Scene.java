@@ -97,8 +97,6 @@ public final class Scene
             // Names join a type prefix and the row id, so row {7, 1, ...} becomes "bt7", a Button.
             String id = "" + params[i][0];
             short type = params[i][1];
-            // type must be 0 to 4, since typeCounts has one slot per type.
-            typeCounts[type] ++;
             String name;
             Widget newObject;
             switch(type) {
@@ -126,6 +124,8 @@ public final class Scene
                     reportError( null, "Не удается определить тип управления! !");
                     return false;
             }
+            // Counted once the type is known to be 0 to 4, since typeCounts has one slot per type.
+            typeCounts[type] ++;
             newObject.setScene(this);
             // A repeated name replaces the earlier widget in childrenByName, but both stay in
             // childList, so both render while only the later one updates.

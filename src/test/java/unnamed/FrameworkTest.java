@@ -38,6 +38,13 @@ public class FrameworkTest {
     }
 
     @Test
+    public void missingSceneFileOrUnknownRowTypeIsRefused() throws Exception {
+        AssetCache.getInstance().loadLayers("none", new Object[] {"other"});
+        assertNull(AssetCache.getInstance().getObject("other"));
+        assertFalse(new Scene().init(new short[][] {{1, 5, 0, 0, 8, 8, 1, -1}}, (short) 240, (short) 320));
+    }
+
+    @Test
     public void layersDrawInActivationOrderAndJoinOnce() throws Exception {
         Emulator.start();
         AssetCache assets = AssetCache.getInstance();
