@@ -138,7 +138,7 @@ public final class GameFlow extends ResourceCache
 	{	
 		// In states 8 and 10 input reaches the screen through onKeyEvent, and update has no case
 		// for them.
-		if (!active && (state == 8 || state == 10))
+		if (active && (state == 8 || state == 10))
 			return;
 		
 		updateKeys();
