@@ -66,10 +66,10 @@ public final class AssetCache extends ResourceCache {
      * under the matching name from the layer list.
      */
     public final void loadLayers(String sceneFileName, Object[] layerList) {
-        SceneLoader instance = SceneLoader.getInstance();
+        SceneLoader loader = SceneLoader.getInstance();
         short[][][] scenes = null;
-        if (instance.hasResource(ResourceCache.pathPrefixes[5] + sceneFileName, "3d"))
-            scenes = instance.getScenes();
+        if (loader.loadScenes(ResourceCache.pathPrefixes[5] + sceneFileName, "3d"))
+            scenes = loader.getScenes();
         // Layer name i is registered to scene i of the file, so layerList must not be longer than
         // the scene list. A name already registered is replaced. A missing file registers nothing.
         for (int i = 0; scenes != null && i < layerList.length; ++i) {
@@ -110,8 +110,8 @@ public final class AssetCache extends ResourceCache {
         // Active trees are painted in activation order, so the most recently activated draws last,
         // on top.
         for (int current = 0; current < activeObjects.size(); ++current) {
-             Scene current2 = (Scene)activeObjects.elementAt(current);
-             current2.renderChildren(g);
+             Scene scene = (Scene)activeObjects.elementAt(current);
+             scene.renderChildren(g);
         }
     }
     
@@ -123,8 +123,8 @@ public final class AssetCache extends ResourceCache {
             return;
             
         for (int current = 0; current < activeObjects.size(); ++current) {
-            Scene current2 = (Scene)activeObjects.elementAt(current);
-            current2.updateChildren(elapsed);
+            Scene scene = (Scene)activeObjects.elementAt(current);
+            scene.updateChildren(elapsed);
         }
     }
     
@@ -142,14 +142,8 @@ public final class AssetCache extends ResourceCache {
      * @return        The Object which matches the request or null if none exists.
      */
     public final Scene getObject(String name) {
-        Scene result = null;
-    
         // Returns null when nothing is registered under the name.
-        result = (Scene)namedObjects.get(name);
-        if (result == null)
-            return null;
-        
-        return result;
+        return (Scene)namedObjects.get(name);
     }
     
     /**
@@ -183,9 +177,6 @@ public final class AssetCache extends ResourceCache {
         
         tree.setActive(active);
         if (tree.isActive()) {
-            if (activeObjects.size() > 0) {
-                Scene firstChild = (Scene)activeObjects.lastElement();
-            }
             activeObjects.addElement(tree);
         } else
             activeObjects.removeElement(tree);

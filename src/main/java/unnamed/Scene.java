@@ -33,8 +33,8 @@ public final class Scene
             
         // Children draw in row order, so later rows paint over earlier ones.
         for (int i = 0; i < childList.size(); ++i) {
-          Widget y = (Widget)childList.elementAt(i);
-          y.render( g );
+          Widget child = (Widget)childList.elementAt(i);
+          child.render( g );
         }
     }
   
@@ -47,9 +47,9 @@ public final class Scene
         Enumeration children = childrenByName.elements();
         
         while (children.hasMoreElements()) {
-            Widget y = (Widget)children.nextElement();
-            if (y.isActive())
-                y.update(elapsedTime);
+            Widget child = (Widget)children.nextElement();
+            if (child.isActive())
+                child.update(elapsedTime);
         }
     }
   
@@ -143,19 +143,13 @@ public final class Scene
      * Access children by case-sensitive name to return the Widget object.
      */
     public final Widget getElement(String name) {
-        Widget result = null;
-
-        result = (Widget)childrenByName.get(name);
-        if (result == null) {
-            return null;
-        }
-        return result;
+        return (Widget)childrenByName.get(name);
     }
     
     /**
      * Return the count of a particular type of child.
      */
-    public final byte getType(int type) {
+    public final byte getTypeCount(int type) {
         return typeCounts[type];
     }
 

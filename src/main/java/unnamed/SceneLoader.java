@@ -15,7 +15,7 @@ public final class SceneLoader {
 
     /** The rows of the last load, each a String[]. */
     private Object[][] table;
-    /** The scenes of the last hasResource: a scene is a list of number rows. */
+    /** The scenes of the last loadScenes: a scene is a list of number rows. */
     private short[][][] scenes;
 
     private SceneLoader() {
@@ -48,7 +48,7 @@ public final class SceneLoader {
      * Keeps the scenes of the section of path + ".txt": a row "scene" starts the next scene,
      * the other rows are numbers. False when the file or the section is missing.
      */
-    public final boolean hasResource(String path, String section) {
+    public final boolean loadScenes(String path, String section) {
         Vector rows = readSection(path, section);
         if (rows == null)
             return false;

@@ -30,11 +30,11 @@ public class FrameworkTest {
         assertFalse(loader.load("/Bad/c", "none"));
         assertFalse(loader.load("/Missing/c", "cwa"));
 
-        assertTrue(loader.hasResource("/Data/ui/hud", "3d"));
+        assertTrue(loader.loadScenes("/Data/ui/hud", "3d"));
         short[][][] scenes = loader.getScenes();
         assertEquals(2, scenes.length);
         assertEquals(5, scenes[1].length);
-        assertFalse(loader.hasResource("/Missing/hud", "3d"));
+        assertFalse(loader.loadScenes("/Missing/hud", "3d"));
     }
 
     @Test
