@@ -153,18 +153,16 @@ public final class GameFlow extends ResourceCache
 			case 3:
 			{	
 				boolean ok = false;
-				String s = "c";
-				GameFlow self = this;
 					
 				SceneLoader loader = SceneLoader.getInstance();
 		        // The path is dataPaths[3] followed by "c". On any failure the flow deactivates to
 		        // state 1 instead of continuing.
-		        if( loader.load( new StringBuffer().append( dataPaths[ 3 ] ).append( s ).toString(), "cwa") )
+		        if( loader.load( new StringBuffer().append( dataPaths[ 3 ] ).append( "c" ).toString(), "cwa") )
 		        {
-		        	self.globals = loader.getTable();
+		        	globals = loader.getTable();
 		        	loader.close();
 		        	
-		        	if (!Screen.initGlobals( self.globals )) {
+		        	if (!Screen.initGlobals( globals )) {
 		        		System.out.println( "initGlobal error!!" );
 		        	} else if (!initResources()) {
 		        		System.out.println( "initGlobal error!!" );

@@ -12,7 +12,7 @@ public final class StoryScreen extends Screen
 
 	private int frames;
 	private int lastAdvance;
-	private boolean textActive;
+	private boolean loading;
 
 	private int paragraph;
 	private int line;
@@ -53,7 +53,7 @@ public final class StoryScreen extends Screen
 	    textX = (screenWidth() - stringWidth(this.story[0][0])) / 2;
 	    preload();
 	    	
-	    textActive = true;
+	    loading = true;
 	    
 		return true;
 	}
@@ -81,7 +81,7 @@ public final class StoryScreen extends Screen
 			{
 				
 				g.setColor( 0xFFFFFF );
-				g.drawString(this.story[(this.story.length - 1)][i], this.textX, 85 + i * 30, 20);
+				g.drawString(this.story[(this.story.length - 1)][i], this.textX, 85 + i * 30, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		else
@@ -129,7 +129,7 @@ public final class StoryScreen extends Screen
 					g.setColor( 0xFFFFFF );
 				}
 
-				g.drawString(this.story[this.paragraph][i], this.textX, 85 + i * 30, 20);
+				g.drawString(this.story[this.paragraph][i], this.textX, 85 + i * 30, Graphics.LEFT | Graphics.TOP);
 			}
 			
 		}
@@ -161,7 +161,7 @@ public final class StoryScreen extends Screen
 			this.lastAdvance = this.frames;
 		}
 		
-		if (textActive)
+		if (loading)
 		{
 		   	g.setColor( 0x2B2B2B );
 		   	// A grey 190 px track is drawn, and the white fill grows 2 px per frame up to
@@ -174,7 +174,7 @@ public final class StoryScreen extends Screen
 	        g.fillRect( 25, 298, barWidth, 2 );
 		}
 		
-		if(!textActive)
+		if(!loading)
 		{
 			g.setColor( 0xFFFFFF );
 			g.drawString("Пропуск", screenWidth()-stringWidth("Пропуск")-2, (screenHeight()-gameFont().getHeight()-2), (Graphics.LEFT|Graphics.TOP));
@@ -182,17 +182,17 @@ public final class StoryScreen extends Screen
 
 	}
 		
-	public final void onKey(int keyCode)
+	public final void onKey(int keys)
 	{
 		if (!active)
 			return;
 		
 		// Runs once, on the first onKey call. Remaining resources load here, and the bar is forced
 		// full whether or not LevelData was ready.
-		if (textActive)
+		if (loading)
 		{
 			barWidth = 0 ;
-			barTarget  = 126 + 26;
+			barTarget  = BOTTOM_BAR + 26;
 			loadRemaining();
 			
 			if (LevelData.isReady())
@@ -212,7 +212,7 @@ public final class StoryScreen extends Screen
 			
 			Screen.resetClock();
 
-			textActive = false;
+			loading = false;
 		}
 		updateKeys();
 		// Leaves the story on the skip key, or when frames reaches exactly 520, 20 frames after
