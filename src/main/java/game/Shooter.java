@@ -856,7 +856,7 @@ public final class Shooter extends Actor {
                 animationRanges[animationSequences[state][sequenceIndex]][1]
                         - animationRanges[animationSequences[state][sequenceIndex]][0]);
         Guide reloadGuide = (Guide) assets.getObject("world").getElement("gu5");
-        reloadGuide.setValue((long) (frame - animationRanges[animationSequences[state][sequenceIndex]][0]));
+        reloadGuide.setValue(frame - animationRanges[animationSequences[state][sequenceIndex]][0]);
     }
 
     public final void setState(byte newState, byte priority, byte loop, boolean reset) {
@@ -1163,7 +1163,7 @@ public final class Shooter extends Actor {
                     if (pitchSpeed < attributes[7] * GameState.turnMultiplier) {
                         pitchSpeed++;
                     }
-                    pitch += (float) pitchSpeed;
+                    pitch += pitchSpeed;
                     camera.getTransform().postRotate(pitchSpeed, 1.0F, 0.0F, 0.0F);
                     return;
                 }
@@ -1173,7 +1173,7 @@ public final class Shooter extends Actor {
                     if (pitchSpeed < attributes[7] * GameState.turnMultiplier) {
                         pitchSpeed++;
                     }
-                    pitch -= (float) pitchSpeed;
+                    pitch -= pitchSpeed;
                     camera.getTransform().postRotate(-pitchSpeed, 1.0F, 0.0F, 0.0F);
                 }
                 break;
@@ -1341,10 +1341,10 @@ public final class Shooter extends Actor {
         // Fills the first empty equipped slot, if any. Always returns true.
         Weapon added = new Weapon(id);
         if (Weapon.equipped[0] == null) {
-            Weapon.assignSlot(added.inventoryIndex, (byte) 0);
+            Weapon.assignSlot(added.inventoryIndex, 0);
             updateWeaponIcons();
         } else if (Weapon.equipped[1] == null) {
-            Weapon.assignSlot(added.inventoryIndex, (byte) 1);
+            Weapon.assignSlot(added.inventoryIndex, 1);
             updateWeaponIcons();
         }
         return true;
@@ -1437,7 +1437,7 @@ public final class Shooter extends Actor {
         // Direction markers and hitTimer are still set while powerUpTimers[2] runs, while playMode
         // is 0 and after death; only the health loss is skipped.
         if (powerUpTimers[2] <= 0 && GameState.playMode != 0 && state != 10) {
-            attributes[0] -= (float) amount;
+            attributes[0] -= amount;
             if (getAttribute((byte) 0) <= 0.0F) {
                 // Enters the death state before health is clamped to 0, so the bar is redrawn at
                 // exactly 0.
@@ -1456,7 +1456,7 @@ public final class Shooter extends Actor {
         if (rank >= ResourceCache.tables[10].length - 1) {
             return;
         }
-        experience += (long) amount;
+        experience += amount;
         GameState.setExperience((int) experience);
         // Thresholds are stored in hundreds. Only one rank is gained per call, even if several
         // thresholds are crossed.
@@ -1588,7 +1588,7 @@ public final class Shooter extends Actor {
     }
 
     protected final void heal(int amount) {
-        attributes[0] += (float) amount;
+        attributes[0] += amount;
         // Negative amounts skip the upper clamp and feed the damage trail.
         if (amount < 0) {
             updateHealthBar(-amount);
