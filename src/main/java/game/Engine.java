@@ -298,7 +298,7 @@ public final class Engine extends ResourceCache
 	}
 
 	/**
-	 * Living, unfrozen enemies in reach hit the player every attackInterval ticks.
+	 * Living, unfrozen enemies in reach hit the player, each every row[5] ticks of its kind's row.
 	 */
 	private void attack()
 	{

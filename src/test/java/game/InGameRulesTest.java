@@ -13,7 +13,7 @@ import unnamed.Emulator;
 import unnamed.Vector3;
 import unnamed.Widget;
 
-/** The rules under jobs 11-20: ammo, damage, experience, score and power-ups. */
+/** The rules under a level: ammo, damage, experience, score and power-ups. */
 public class InGameRulesTest extends LevelCase {
 
     private void reload() {

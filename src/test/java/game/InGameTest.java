@@ -14,7 +14,7 @@ import org.junit.Test;
 import unnamed.Emulator;
 import unnamed.Widget;
 
-/** Jobs 11-20: a level from the menu's start item, played with the keys of the README. */
+/** A level from the menu's start item, played with the keys of the README. */
 public class InGameTest extends LevelCase {
 
     @Test

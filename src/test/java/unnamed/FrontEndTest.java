@@ -14,7 +14,7 @@ import game.GameFlow;
 import game.Screen;
 import game.Weapon;
 
-/** Jobs 1-7: the flow from the MIDlet's start, driven tick by tick as the canvas drives it. */
+/** The flow from the MIDlet's start, driven tick by tick as the canvas drives it. */
 public class FrontEndTest {
 
     private final GameFlow flow = GameFlow.getInstance();

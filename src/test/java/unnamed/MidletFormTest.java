@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Jobs 8-10: the MIDlet's own form, its purchase and its exit (last: it ends the MIDlet). */
+/** The MIDlet's own form, its purchase and its exit (last: it ends the MIDlet). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MidletFormTest {
 
